@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class About extends Activity {
 	private View.OnClickListener facebookListener = new FacebookClickListener(this);
 	private View.OnClickListener twitterListener = new TwitterClickListener(this);
-	private View.OnClickListener recommendListener = new RecommendButtonListener(this);
+	private View.OnClickListener recommendListener = new RecommendClickListener(this);
 	/**
 	 * The comment button opens the market link through RecommendClickListener.
 	 */

@@ -1,6 +1,5 @@
 package com.galvotra.LiveGallery;
 
-import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -14,16 +13,9 @@ final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
-        // Reset the renderer's state, then restart the advance timer from now
-        engine.renderer.stopMotion();
-        engine.renderer.resetZoom();
-        engine.renderer.resetPan();
-        engine.renderer.nextImage();
-        engine.renderer.startTransition();
-        // elapsedRealtime is monotonic and counts through deep sleep, so wall-clock changes cannot
-        // shift the advance timer.
-        engine.lastChangeTime = SystemClock.elapsedRealtime();
-        engine.scheduleNextAdvance();
+        // Shows the next picture now through the slideshow's own step, which also restarts the
+        // advance timer from now.
+        new SlideshowTask(engine).run();
         // Returning true consumes the double tap.
         return true;
     }

@@ -11,7 +11,7 @@ public class LiveGallery extends WallpaperService {
 	/**
 	 * Created while the service is constructed, so it posts to the main thread.
 	 */
-	final Handler h = new Handler();
+	final Handler handler = new Handler();
 
 	@Override
 	public Engine onCreateEngine() {
