@@ -1,18 +1,36 @@
 package com.galvotra.LiveGallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.LightingColorFilter;
 import android.graphics.PixelFormat;
+import android.media.ExifInterface;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.preference.ListPreference;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -24,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import mediastore.ImagesProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -103,5 +125,284 @@ public class WallpaperTest {
 		prefs.edit().putString("speed", "0").commit();
 		idle(86400);
 		assertEquals(BLUE, shown());
+	}
+
+	@Test
+	public void modesFitCropOrPanThePictureAndExifTurnsItUpright() throws Exception {
+		File dir = tmp.newFolder();
+		picture(dir, "wide.png", 1600, 400, RED);
+		// mode: surface size, then the size drawn
+		int[][] cases = {
+				{1, 480, 800, 960, 240}, {2, 480, 800, 480, 800}, {4, 480, 800, 960, 240}, {3, 480, 800, 480, 120}};
+		for (int[] c : cases) {
+			prefs.edit().putString("mode", Integer.toString(c[0])).commit();
+			start(dir, c[1], c[2]);
+			assertEquals("mode " + c[0], c[3] + "x" + c[4], holder.drawn.getWidth() + "x" + holder.drawn.getHeight());
+			assertEquals(RED, shown());
+		}
+		// Mode 3 centres the fitted picture on the screen.
+		float[] corner = {0, 0};
+		holder.matrix.mapPoints(corner);
+		assertEquals(340, corner[1], 0.5);
+
+		// A portrait picture on a landscape screen: mode 1 fits the height, mode 4 crops to fill.
+		File tall = tmp.newFolder();
+		picture(tall, "tall.png", 200, 400, GREEN);
+		prefs.edit().putString("mode", "1").commit();
+		start(tall, 800, 480);
+		assertEquals(240, holder.drawn.getWidth());
+		prefs.edit().putString("mode", "4").commit();
+		start(tall, 800, 480);
+		assertEquals(800, holder.drawn.getWidth());
+		assertEquals(480, holder.drawn.getHeight());
+
+		// EXIF orientation 6 turns a 200x100 picture upright, so mode 3 fits its 800 px height.
+		File turned = tmp.newFolder();
+		File jpeg = picture(turned, "turned.jpg", 200, 100, BLUE);
+		ExifInterface exif = new ExifInterface(jpeg.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		prefs.edit().putString("mode", "3").commit();
+		start(turned, 480, 800);
+		assertEquals(400, holder.drawn.getWidth());
+		assertEquals(800, holder.drawn.getHeight());
+	}
+
+	@Test
+	public void fileOrderListsSortsOrShufflesAndDropsVanishedFiles() throws IOException {
+		File dir = tmp.getRoot();
+		File c = picture(dir, "c.png", 100, 200, BLUE);
+		File b = picture(dir, "b.png", 100, 200, GREEN);
+		picture(dir, "a.png", 100, 200, RED);
+		prefs.edit().putString("speed", "60").commit();
+
+		// Order 1 keeps the folder's listing order.
+		start(dir, 480, 800);
+		for (File file : dir.listFiles(new MediaFileFilter())) {
+			assertEquals(file.getName(), colour(file), shown());
+			idle(60);
+		}
+
+		// Order 3 shows every picture once a pass, from the next pass on.
+		prefs.edit().putString("file_order", "3").commit();
+		idle(120);
+		Set<Integer> pass = new HashSet<Integer>();
+		for (int i = 0; i < 3; i++) {
+			idle(60);
+			pass.add(shown());
+		}
+		assertEquals(3, pass.size());
+
+		// Order 2 by path; a picture deleted before its turn is skipped, and the end wraps.
+		prefs.edit().putString("file_order", "2").commit();
+		assertEquals(RED, (int) colourAfter(60));
+		b.delete();
+		assertEquals(BLUE, (int) colourAfter(60));
+		assertEquals(2, engine.renderer.files.size());
+		assertEquals(RED, (int) colourAfter(60));
+		c.delete();
+		assertEquals(RED, (int) colourAfter(60));
+	}
+
+	int colour(File file) {
+		return file.getName().startsWith("a") ? RED : file.getName().startsWith("b") ? GREEN : BLUE;
+	}
+
+	int colourAfter(long seconds) {
+		idle(seconds);
+		return shown();
+	}
+
+	@Test
+	public void scrollingPansWidePicturesInModeOne() throws IOException {
+		picture(tmp.getRoot(), "wide.png", 1600, 400, RED);
+		for (String mode : new String[] {"1", "3"}) {
+			prefs.edit().putString("mode", mode).commit();
+			start(tmp.getRoot(), 480, 800);
+			engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
+			float[] right = {480, 0};
+			holder.matrix.mapPoints(right);
+			assertEquals("mode " + mode, mode.equals("1") ? 0 : 480, right[0], 0.5);
+		}
+	}
+
+	@Test
+	public void messagesTellWhyNothingIsShownAndTheScannerReloads() throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		prefs.edit().putString("speed", "60").commit();
+		start(tmp.getRoot(), 480, 800);
+		assertEquals(app.getString(R.string.file_not_found), holder.text);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		idle(60);
+		assertEquals(app.getString(R.string.SDCard_not_found), holder.text);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		idle(60);
+		assertEquals(app.getString(R.string.wait_for_media), holder.text);
+
+		// The scanner's broadcast reloads while media was unavailable, and only then.
+		picture(tmp.getRoot(), "a.png", 100, 200, GREEN);
+		Intent scanned = new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(tmp.getRoot()));
+		app.sendBroadcast(scanned);
+		idle(0);
+		assertEquals(GREEN, shown());
+		int posts = holder.posts;
+		app.sendBroadcast(scanned);
+		idle(0);
+		assertEquals(posts, holder.posts);
+
+		// Unlocking redraws.
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle(0);
+		assertEquals(posts + 1, holder.posts);
+	}
+
+	void touch(int action, float x, float y, long time) {
+		engine.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+	}
+
+	void swipe(float fromY, float toY) {
+		long time = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 240, fromY, time);
+		touch(MotionEvent.ACTION_UP, 240, toY, time + 100);
+		idle(1);
+	}
+
+	String filter() {
+		LightingColorFilter filter = (LightingColorFilter) holder.filter;
+		return Integer.toHexString(filter.getColorMultiply()) + "+" + Integer.toHexString(filter.getColorAdd());
+	}
+
+	@Test
+	public void swipesChangeTheMaskAndDoubleTapShowsTheNextPicture() throws IOException {
+		File dir = tmp.getRoot();
+		picture(dir, "a.png", 100, 200, RED);
+		picture(dir, "b.png", 100, 200, GREEN);
+		picture(dir, "c.png", 100, 200, BLUE);
+		prefs.edit().putString("speed", "60").putString("file_order", "2").commit();
+		start(dir, 480, 800);
+		assertEquals("ff222222+0", filter());
+		swipe(600, 200);
+		assertEquals("ffffffff+0", filter());
+		swipe(200, 600);
+		assertEquals("ff222222+0", filter());
+		swipe(600, 580);
+		assertEquals("ff222222+0", filter());
+		prefs.edit().putBoolean("maskEnable", false).commit();
+		swipe(600, 200);
+		assertEquals("ff222222+0", filter());
+
+		idle(27);
+		long time = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, 240, 400, time);
+		touch(MotionEvent.ACTION_UP, 240, 400, time + 30);
+		touch(MotionEvent.ACTION_DOWN, 240, 400, time + 100);
+		touch(MotionEvent.ACTION_UP, 240, 400, time + 130);
+		assertEquals(GREEN, shown());
+		idle(59);
+		assertEquals(GREEN, shown());
+		idle(1);
+		assertEquals(BLUE, shown());
+	}
+
+	@Test
+	public void maskLevelsDarkenBelow0x100AndBrightenAboveWithSwipesClamped() throws IOException {
+		picture(tmp.getRoot(), "a.png", 100, 200, RED);
+		start(tmp.getRoot(), 480, 800);
+		prefs.edit().putString("mask", "0x80").commit();
+		assertEquals("ff808080+0", filter());
+		prefs.edit().putString("mask", "0x140").commit();
+		assertEquals("ffffffff+ff404040", filter());
+
+		// At 0 the swipes set the level: it stops at 0, so two full swipes up pass 0x100.
+		prefs.edit().putString("mask", "0").commit();
+		swipe(0, 800);
+		assertEquals("ff000000+0", filter());
+		swipe(800, 0);
+		assertEquals("ffffffff+0", filter());
+		swipe(800, 0);
+		assertEquals("ffffffff+ffffffff", filter());
+	}
+
+	@Test
+	public void touchUpInvitesToHelpTheDeveloperOncePerInterval() throws IOException {
+		picture(tmp.getRoot(), "a.png", 100, 200, RED);
+		start(tmp.getRoot(), 480, 800);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		long day = 86400000L;
+		// update interval, days since the last notification, notified
+		int[][] cases = {{0, 2, 1}, {1, 2, 0}, {1, 8, 1}, {2, 8, 0}, {2, 29, 1}};
+		for (int[] c : cases) {
+			nm.cancelAll();
+			prefs.edit().putInt("update", c[0]).putLong("lastNotification", System.currentTimeMillis() - c[1] * day).commit();
+			swipe(400, 400);
+			assertEquals(c[0] + "/" + c[1], c[2], shadowOf(nm).size());
+		}
+
+		Intent invitation = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(HelptheDeveloper.class.getName(), invitation.getComponent().getClassName());
+		long opened = System.currentTimeMillis();
+		HelptheDeveloper screen = Robolectric.buildActivity(HelptheDeveloper.class, invitation).setup().get();
+		assertEquals(0, shadowOf(nm).size());
+		assertTrue(prefs.getLong("lastNotification", 0) >= opened);
+		Spinner interval = (Spinner) screen.findViewById(R.id.sNotifyInterval);
+		assertEquals(2, interval.getSelectedItemPosition());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ad5).getVisibility());
+		interval.setSelection(1);
+		idle(0);
+		assertEquals(1, prefs.getInt("update", 0));
+	}
+
+	AlertDialog openFolders(LiveGalleryPreferences settings) {
+		settings.getListView().performItemClick(null, settings.findPreference("directory").getOrder(), 0);
+		idle(1);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle(0);
+	}
+
+	@Test
+	public void checkedFoldersAreStoredJoinedAndShownByTheEngine() throws IOException {
+		File one = tmp.newFolder("one"), two = tmp.newFolder("two");
+		picture(one, "a.png", 100, 200, RED);
+		picture(two, "b.png", 100, 200, GREEN);
+		ShadowContentResolver.registerProviderInternal("media", new ImagesProvider(tmp.getRoot()));
+		prefs.edit().putString("speed", "60").putString("file_order", "2").commit();
+		start(one, 480, 800);
+		// The settings screen covers the wallpaper while it is open.
+		engine.onVisibilityChanged(false);
+		LiveGalleryPreferences settings = Robolectric.setupActivity(LiveGalleryPreferences.class);
+		assertEquals(Arrays.asList(one.getPath(), two.getPath()),
+				Arrays.asList(((ListPreference) settings.findPreference("directory")).getEntryValues()));
+		AlertDialog dialog = openFolders(settings);
+		ListView items = dialog.getListView();
+		assertTrue(items.isItemChecked(0));
+		assertFalse(items.isItemChecked(1));
+		items.performItemClick(null, 1, 1);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(one.getPath() + ListPreferenceMultiSelect.SEPARATOR + two.getPath(), prefs.getString("directory", null));
+		engine.onVisibilityChanged(true);
+		assertEquals(RED, shown());
+		idle(60);
+		assertEquals(GREEN, shown());
+		engine.onVisibilityChanged(false);
+
+		// Reopened, both are checked; cancel keeps the value, none checked is stored as it is.
+		dialog = openFolders(settings);
+		items = dialog.getListView();
+		assertTrue(items.isItemChecked(0) && items.isItemChecked(1));
+		items.performItemClick(null, 0, 0);
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(prefs.getString("directory", null).endsWith(two.getPath()));
+		dialog = openFolders(settings);
+		dialog.getListView().performItemClick(null, 0, 0);
+		dialog.getListView().performItemClick(null, 1, 1);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("", prefs.getString("directory", null));
+		engine.onVisibilityChanged(true);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_not_found), holder.text);
 	}
 }
