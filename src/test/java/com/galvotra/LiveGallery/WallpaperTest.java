@@ -28,8 +28,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -94,15 +96,19 @@ public class WallpaperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Red, green and blue pictures by name, one every 60 s */
+	void startOnThreePictures() throws IOException {
+		picture(tmp.getRoot(), "a.png", 100, 200, RED);
+		picture(tmp.getRoot(), "b.jpg", 100, 200, GREEN);
+		picture(tmp.getRoot(), "c.png", 100, 200, BLUE);
+		prefs.edit().putString("speed", "60").putString("file_order", "2").commit();
+		start(tmp.getRoot(), 480, 800);
+	}
+
 	@Test
 	public void slideshowShowsEachPictureInTurnEverySpeedSeconds() throws IOException {
-		File dir = tmp.getRoot();
-		picture(dir, "a.png", 100, 200, RED);
-		picture(dir, "b.jpg", 100, 200, GREEN);
-		picture(dir, "c.png", 100, 200, BLUE);
-		picture(dir, "notes.txt", 10, 10, RED);
-		prefs.edit().putString("speed", "60").putString("file_order", "2").commit();
-		start(dir, 480, 800);
+		picture(tmp.getRoot(), "notes.txt", 10, 10, RED);
+		startOnThreePictures();
 		assertEquals(RED, shown());
 		idle(59);
 		assertEquals(RED, shown());
@@ -171,46 +177,44 @@ public class WallpaperTest {
 	@Test
 	public void fileOrderListsSortsOrShufflesAndDropsVanishedFiles() throws IOException {
 		File dir = tmp.getRoot();
-		File c = picture(dir, "c.png", 100, 200, BLUE);
-		File b = picture(dir, "b.png", 100, 200, GREEN);
-		picture(dir, "a.png", 100, 200, RED);
+		int[] colours = {RED, GREEN, BLUE, 0xFFFF00, 0x00FFFF, 0xFF00FF};
+		for (int i = colours.length - 1; i >= 0; i--) {
+			picture(dir, (char) ('a' + i) + ".png", 100, 200, colours[i]);
+		}
 		prefs.edit().putString("speed", "60").commit();
 
 		// Order 1 keeps the folder's listing order.
 		start(dir, 480, 800);
 		for (File file : dir.listFiles(new MediaFileFilter())) {
-			assertEquals(file.getName(), colour(file), shown());
+			assertEquals(file.getName(), colours[file.getName().charAt(0) - 'a'], shown());
 			idle(60);
 		}
 
-		// Order 3 shows every picture once a pass, from the next pass on.
+		// Order 3 shows every picture once a pass, shuffled anew each pass from the next one on.
 		prefs.edit().putString("file_order", "3").commit();
-		idle(120);
-		Set<Integer> pass = new HashSet<Integer>();
-		for (int i = 0; i < 3; i++) {
-			idle(60);
-			pass.add(shown());
+		idle(300);
+		Set<List<Integer>> passes = new HashSet<List<Integer>>();
+		for (int pass = 0; pass < 3; pass++) {
+			List<Integer> shown = new ArrayList<Integer>();
+			for (int i = 0; i < colours.length; i++) {
+				idle(60);
+				shown.add(shown());
+			}
+			assertEquals(colours.length, new HashSet<Integer>(shown).size());
+			passes.add(shown);
 		}
-		assertEquals(3, pass.size());
+		assertTrue(passes.size() > 1);
 
 		// Order 2 by path; a picture deleted before its turn is skipped, and the end wraps.
 		prefs.edit().putString("file_order", "2").commit();
-		assertEquals(RED, (int) colourAfter(60));
-		b.delete();
-		assertEquals(BLUE, (int) colourAfter(60));
-		assertEquals(2, engine.renderer.files.size());
-		assertEquals(RED, (int) colourAfter(60));
-		c.delete();
-		assertEquals(RED, (int) colourAfter(60));
-	}
-
-	int colour(File file) {
-		return file.getName().startsWith("a") ? RED : file.getName().startsWith("b") ? GREEN : BLUE;
-	}
-
-	int colourAfter(long seconds) {
-		idle(seconds);
-		return shown();
+		idle(60);
+		assertEquals(RED, shown());
+		new File(dir, "b.png").delete();
+		idle(60);
+		assertEquals(BLUE, shown());
+		assertEquals(5, engine.renderer.files.size());
+		idle(240);
+		assertEquals(RED, shown());
 	}
 
 	@Test
@@ -275,12 +279,7 @@ public class WallpaperTest {
 
 	@Test
 	public void swipesChangeTheMaskAndDoubleTapShowsTheNextPicture() throws IOException {
-		File dir = tmp.getRoot();
-		picture(dir, "a.png", 100, 200, RED);
-		picture(dir, "b.png", 100, 200, GREEN);
-		picture(dir, "c.png", 100, 200, BLUE);
-		prefs.edit().putString("speed", "60").putString("file_order", "2").commit();
-		start(dir, 480, 800);
+		startOnThreePictures();
 		assertEquals("ff222222+0", filter());
 		swipe(600, 200);
 		assertEquals("ffffffff+0", filter());
