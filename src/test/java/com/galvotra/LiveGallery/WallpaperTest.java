@@ -285,6 +285,7 @@ public class WallpaperTest {
 		assertEquals("ffffffff+0", filter());
 		swipe(200, 600);
 		assertEquals("ff222222+0", filter());
+		// A drag under 5% of the height, or with the mask switch off, leaves the mask.
 		swipe(600, 580);
 		assertEquals("ff222222+0", filter());
 		prefs.edit().putBoolean("maskEnable", false).commit();
@@ -302,6 +303,11 @@ public class WallpaperTest {
 		assertEquals(GREEN, shown());
 		idle(1);
 		assertEquals(BLUE, shown());
+
+		// With touch off, nothing answers.
+		prefs.edit().putBoolean("maskEnable", true).putBoolean("touch", false).commit();
+		swipe(600, 200);
+		assertEquals("ff222222+0", filter());
 	}
 
 	@Test
