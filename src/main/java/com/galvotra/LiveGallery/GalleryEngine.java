@@ -267,6 +267,7 @@ public final class GalleryEngine extends WallpaperService.Engine implements Shar
 					notification.setLatestEventInfo(service.getApplicationContext(), titleText, messageText, contentIntent);
 
 					nm.notify(1, notification);
+					preferences.edit().putLong("lastNotification", when).commit();
 				}
 			}
 			// The detector receives every event, including those handled above.
@@ -284,6 +285,7 @@ public final class GalleryEngine extends WallpaperService.Engine implements Shar
 	public final void onDestroy() {
 		super.onDestroy();
 		service.unregisterReceiver(mediaReceiver);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		service.handler.removeCallbacks(updateWallpaper);
 	}
 

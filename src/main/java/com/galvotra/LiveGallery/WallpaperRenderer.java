@@ -344,8 +344,11 @@ public final class WallpaperRenderer {
 
 			FileInputStream fis;
 			fis = new FileInputStream((File) files.get(currentIndex));
-			bitmap = BitmapFactory.decodeStream(fis, null, options);
-			fis.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				fis.close();
+			}
 
 			// Rotate bitmap to upright orientation
 			if (bitmap != null && rotation != 0) {

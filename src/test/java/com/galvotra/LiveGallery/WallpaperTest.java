@@ -2,10 +2,12 @@ package com.galvotra.LiveGallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -343,6 +345,10 @@ public class WallpaperTest {
 			swipe(400, 400);
 			assertEquals(c[0] + "/" + c[1], c[2], shadowOf(nm).size());
 		}
+		// The posted notification starts a new interval: the next swipe leaves it as it is.
+		Notification posted = shadowOf(nm).getNotification(1);
+		swipe(400, 400);
+		assertSame(posted, shadowOf(nm).getNotification(1));
 
 		Intent invitation = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
 		assertEquals(HelptheDeveloper.class.getName(), invitation.getComponent().getClassName());
