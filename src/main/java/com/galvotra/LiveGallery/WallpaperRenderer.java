@@ -44,7 +44,7 @@ public final class WallpaperRenderer {
 
 	private final BitmapFactory.Options options = new BitmapFactory.Options();
 	private Bitmap bitmap;
-	List files;
+	List<File> files;
 	private int currentIndex = 0;
 
 	/** Preferences **/
@@ -288,10 +288,10 @@ public final class WallpaperRenderer {
 			}
 
 			FileInputStream is;
-			String filename = ((File) files.get(currentIndex)).getAbsolutePath();
+			String filename = files.get(currentIndex).getAbsolutePath();
 			int rotation = readExifOrientation(filename);
 
-			is = new FileInputStream((File) files.get(currentIndex));
+			is = new FileInputStream(files.get(currentIndex));
 			// With inJustDecodeBounds set this decodes no pixels and returns null. Only
 			// options.outWidth and outHeight are filled.
 			bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -343,7 +343,7 @@ public final class WallpaperRenderer {
 			}
 
 			FileInputStream fis;
-			fis = new FileInputStream((File) files.get(currentIndex));
+			fis = new FileInputStream(files.get(currentIndex));
 			try {
 				bitmap = BitmapFactory.decodeStream(fis, null, options);
 			} finally {
@@ -421,7 +421,7 @@ public final class WallpaperRenderer {
 			Log.d("LiveGallery", outofmem.toString());
 			// With bitmap cleared, drawFrame shows this message naming the file that could not be
 			// decoded.
-			message = context.getResources().getString(R.string.out_of_memory) + " " + ((File) files.get(currentIndex)).getPath();
+			message = context.getResources().getString(R.string.out_of_memory) + " " + files.get(currentIndex).getPath();
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -687,7 +687,7 @@ public final class WallpaperRenderer {
 				debugLoop = false;
 				// Removing shifts the following file into currentIndex, so the same index is
 				// checked again.
-				if (currentIndex < files.size() && (!((File) files.get(currentIndex)).exists())) {
+				if (currentIndex < files.size() && !files.get(currentIndex).exists()) {
 					files.remove(currentIndex);
 					debugLoop = true;
 				}
