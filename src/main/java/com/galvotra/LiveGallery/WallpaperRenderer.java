@@ -138,11 +138,10 @@ public final class WallpaperRenderer {
 		// kept and m - 0x100 is added to brighten. Example: 0x80 gives multiply 0xFF808080, add 0;
 		// 0x140 gives multiply 0xFFFFFFFF, add 0xFF404040.
 		int m = tintDisabled ? maskColor : mask;
-		LightingColorFilter filter = new LightingColorFilter(
+		colorFilter = new LightingColorFilter(
 				(m < 0x100) ? (m << 16) + 0xFF000000 + (m << 8) + m : 0xFFFFFFFF,
 				(m < 0x100) ? 0 : ((m - 0x100) << 16) + 0xFF000000 + ((m - 0x100) << 8) + (m - 0x100)
 		);
-		colorFilter = filter;
 		maskColor = m;
 	}
 
@@ -206,11 +205,10 @@ public final class WallpaperRenderer {
 
 			// Below 0x100 the color multiplies and darkens; at 0x100 and above it is added and
 			// brightens.
-			LightingColorFilter filter = new LightingColorFilter(
+			colorFilter = new LightingColorFilter(
 					(scrollOffset < 0x100) ? newColor : 0xFFFFFFFF,
 					(scrollOffset >= 0x100) ? newColor : 0x00000000
 			);
-			colorFilter = filter;
 			maskColor = newColor;
 		}
 	}
@@ -287,11 +285,10 @@ public final class WallpaperRenderer {
 				bitmap.recycle();
 			}
 
-			FileInputStream is;
 			String filename = files.get(currentIndex).getAbsolutePath();
 			int rotation = readExifOrientation(filename);
 
-			is = new FileInputStream(files.get(currentIndex));
+			FileInputStream is = new FileInputStream(files.get(currentIndex));
 			// With inJustDecodeBounds set this decodes no pixels and returns null. Only
 			// options.outWidth and outHeight are filled.
 			bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -342,8 +339,7 @@ public final class WallpaperRenderer {
 				bitmap.recycle();
 			}
 
-			FileInputStream fis;
-			fis = new FileInputStream(files.get(currentIndex));
+			FileInputStream fis = new FileInputStream(files.get(currentIndex));
 			try {
 				bitmap = BitmapFactory.decodeStream(fis, null, options);
 			} finally {
