@@ -471,7 +471,7 @@ public final class WallpaperRenderer {
 					c.drawColor(0xFF000000);
 					paint.setColorFilter(null);
 					paint.setTextSize(12);
-					paint.setColor(-1);
+					paint.setColor(0xFFFFFFFF);
 					paint.setTextAlign(Paint.Align.CENTER);
 				}
 				surfaceHolder.unlockCanvasAndPost(c);
@@ -610,11 +610,11 @@ public final class WallpaperRenderer {
 			List<File> _files;
 			if (isStorageMounted()) {
 				// directory can list several folders joined by this separator.
-				String[] dirName = directory.split("OV=I=XseparatorX=I=VO");
+				String[] dirNames = directory.split(ListPreferenceMultiSelect.SEPARATOR);
 				_files = new ArrayList<File>();
 
-				for (String _dirName : dirName) {
-					File[] folder = new File(_dirName).listFiles(new MediaFileFilter());
+				for (String dirName : dirNames) {
+					File[] folder = new File(dirName).listFiles(new MediaFileFilter());
 					// One unlistable folder makes the whole list null, so the message branch below
 					// runs.
 					if (folder == null) {
@@ -678,16 +678,16 @@ public final class WallpaperRenderer {
 					currentIndex += 1;
 			}
 
-			boolean debugLoop;
+			boolean fileRemoved;
 			do {
-				debugLoop = false;
+				fileRemoved = false;
 				// Removing shifts the following file into currentIndex, so the same index is
 				// checked again.
 				if (currentIndex < files.size() && !files.get(currentIndex).exists()) {
 					files.remove(currentIndex);
-					debugLoop = true;
+					fileRemoved = true;
 				}
-			} while (debugLoop && !files.isEmpty() && currentIndex < files.size());
+			} while (fileRemoved && !files.isEmpty() && currentIndex < files.size());
 		}
 
 		// Running past the end rebuilds the list, and refreshFileList resets currentIndex to 0, so
