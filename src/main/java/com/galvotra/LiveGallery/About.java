@@ -3,8 +3,6 @@ package com.galvotra.LiveGallery;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -25,9 +23,9 @@ public class About extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		((TextView) findViewById(R.id.version)).setText("v" + getResources().getString(R.string.version));
-		((ImageView) findViewById(R.id.iconFacebook)).setOnClickListener(facebookListener);
-		((ImageView) findViewById(R.id.iconTwitter)).setOnClickListener(twitterListener);
-		((Button) findViewById(R.id.recommend)).setOnClickListener(recommendListener);
-		((Button) findViewById(R.id.comment)).setOnClickListener(commentListener);
+		findViewById(R.id.iconFacebook).setOnClickListener(facebookListener);
+		findViewById(R.id.iconTwitter).setOnClickListener(twitterListener);
+		findViewById(R.id.recommend).setOnClickListener(recommendListener);
+		findViewById(R.id.comment).setOnClickListener(commentListener);
 	}
 }

@@ -69,10 +69,10 @@ public class LiveGalleryPreferences extends PreferenceActivity implements Shared
 	    // The chosen value comes back as the result Intent's action string. A cancelled result
 	    // leaves the stored value unchanged.
 	    if (requestCode == 0 && resultCode != RESULT_CANCELED) {
-		    SharedPreferences.Editor editor = ((PreferenceScreen) findPreference("livegallery_preferences")).getEditor();
+		    SharedPreferences.Editor editor = findPreference("livegallery_preferences").getEditor();
 		    editor.putString("speed", data.getAction()).commit();
 	    } else if (requestCode == 1 && resultCode != RESULT_CANCELED) {
-		    SharedPreferences.Editor editor = ((PreferenceScreen) findPreference("livegallery_preferences")).getEditor();
+		    SharedPreferences.Editor editor = findPreference("livegallery_preferences").getEditor();
 		    editor.putString("mask", data.getAction()).commit();
 	    }
 	}
@@ -135,7 +135,7 @@ public class LiveGalleryPreferences extends PreferenceActivity implements Shared
 	    Map<String, String> dirList = new HashMap<String, String>();
 
 	    try {
-	        images = this.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
+	        images = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 	        		projection, "mime_type in ('image/jpeg','image/png')", null, null);
 	    } catch(Exception ex) {
 	        ex.printStackTrace();

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -41,7 +40,7 @@ public class MaskPreference extends Activity implements SeekBar.OnSeekBarChangeL
         progress = Integer.decode(extras.getString("value"));
 
 		seekBar.setProgress(progress);
-        ((Button) findViewById(R.id.ok)).setOnClickListener(okListener);
+        findViewById(R.id.ok).setOnClickListener(okListener);
 	}
 
 

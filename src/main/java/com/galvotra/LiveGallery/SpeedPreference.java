@@ -3,7 +3,6 @@ package com.galvotra.LiveGallery;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class SpeedPreference extends Activity implements SeekBar.OnSeekBarChange
         	seekBar.setProgress((int) ((speed - 3600.0f) * seekBar.getMax()/2.0f / 86400.0f + seekBar.getMax()/2.0f));
         }
         
-        ((Button) findViewById(R.id.ok)).setOnClickListener(okListener);
+        findViewById(R.id.ok).setOnClickListener(okListener);
 	}
 
 	@Override
