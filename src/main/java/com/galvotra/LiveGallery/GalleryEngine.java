@@ -100,7 +100,7 @@ public final class GalleryEngine extends WallpaperService.Engine implements Shar
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		// Scanner broadcasts carry a file: URI, so the filter only matches with this data scheme.
 		filter.addDataScheme("file");
-		service.registerReceiver(mediaReceiver, new IntentFilter(filter));
+		service.registerReceiver(mediaReceiver, filter);
 		service.registerReceiver(mediaReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 		renderer.refreshFileList();
 		if (touchEnabled) {

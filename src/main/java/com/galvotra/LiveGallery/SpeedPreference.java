@@ -44,7 +44,7 @@ public class SpeedPreference extends Activity implements SeekBar.OnSeekBarChange
 		// With max 100, progress 0 gives 72 s, 49 gives 3600, and 100 gives 90000. Integer
 		// division yields 0 only when half the max exceeds 3600.
 		if (progress < seekBar.getMax()/2)
-			speed = (progress + 1) * (3600) / (seekBar.getMax()/2);
+			speed = (progress + 1) * 3600 / (seekBar.getMax()/2);
 		else
 			speed = (int) ((progress - seekBar.getMax()/2.0f) * 86400.0f / (seekBar.getMax()/2.0f) + 3600.0f);
 
